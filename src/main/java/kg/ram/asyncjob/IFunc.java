@@ -1,0 +1,5 @@
+package kg.ram.asyncjob;
+
+public interface IFunc<T> {
+	T Func() throws Exception;
+}

@@ -1,0 +1,5 @@
+package kg.ram.asyncjob;
+
+public interface IOnFailureListener {
+	void onFailure(Exception error);
+}

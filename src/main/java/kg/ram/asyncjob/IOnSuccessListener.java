@@ -1,0 +1,5 @@
+package kg.ram.asyncjob;
+
+public interface IOnSuccessListener<T> {
+	void onSuccess(T data);
+}
