@@ -132,8 +132,8 @@ public class AsyncJob<T> extends AsyncTask<Void, Void, TaskComplite<T>> {
 			return this;
 		}
 
-		public Builder<T> onFailure(IOnFailureListener failureListiner) {
-			this.failureListener = failureListiner;
+		public Builder<T> onFailure(IOnFailureListener failureListener) {
+			this.failureListener = failureListener;
 			return this;
 		}
 
