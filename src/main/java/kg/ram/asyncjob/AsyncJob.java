@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -77,7 +78,7 @@ public class AsyncJob<T> extends AsyncTask<Void, Void, TaskComplite<T>> {
 		mHandler.post(compliteAction);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCancelled(TaskComplite<T> result) {
 		super.onCancelled(result);
