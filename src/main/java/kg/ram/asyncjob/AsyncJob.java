@@ -33,7 +33,7 @@ public class AsyncJob<T> extends AsyncTask<Void, Void, TaskComplite<T>> {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					// The dialog is cancelable, so dismissing it cancels the task with
+					// The dialog is cancelable, so cancelling it cancels the task with
 					// interruption; onCancelled then runs instead of onPostExecute and no listener
 					// fires.
 					progressDialog = ProgressDialog.show(mBuilder.context,
